@@ -418,15 +418,15 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
         if (mPlayer == null)
             return "";
 
-        AbstractPlayer.Position position = mPlayer.getPosition();
+        AbstractPlayer.Position playerPosition = mPlayer.getPosition();
+        AbstractPlayer.Position position = new AbstractPlayer.Position();
 
-        // The returned object is changed in place, so this relies on getPosition handing back an
-        // object whose changes do not affect the player. Integer truncation can make the values
-        // one pixel off after a round trip through setSize.
-        position.left = (int) (position.left / mWebViewScale);
-        position.top = (int) (position.top / mWebViewScale);
-        position.width = (int) (position.width / mWebViewScale);
-        position.height = (int) (position.height / mWebViewScale);
+        // A copy is scaled so the player's own position stays as it is. Integer truncation can
+        // make the values one pixel off after a round trip through setSize.
+        position.left = (int) (playerPosition.left / mWebViewScale);
+        position.top = (int) (playerPosition.top / mWebViewScale);
+        position.width = (int) (playerPosition.width / mWebViewScale);
+        position.height = (int) (playerPosition.height / mWebViewScale);
 
         return Utils.toJSON(position);
     }

@@ -50,7 +50,9 @@ public class RequestManager extends AbstractManager {
     }
 
     @Override
-    public void set(String method, String value) {}
+    public void set(String method, String value) {
+        if (METHOD_ASYNC.equals(method) && value != null) async(value);
+    }
 
     @Override
     public String[] methods() {
