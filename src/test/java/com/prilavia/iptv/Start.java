@@ -77,6 +77,12 @@ public class Start {
             if (result != null) System.out.println(result);
             idleAndPrintScripts();
         }
+
+        // Answers that background work (request:ID, update) sends after the last line
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            idleAndPrintScripts();
+        }
     }
 
     private static String part(String[] parts, int index) {
