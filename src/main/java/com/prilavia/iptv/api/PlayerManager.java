@@ -527,6 +527,9 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
                     mPlayer.release();
 
                 mPlayer = AbstractPlayer.init(mActivity, force_sw && Preference.getDecoder().equals("hardware") ? "software" : Preference.getDecoder(), mPlayer, mSurfaceView, PlayerManager.this, mPosition);
+                // A preview's rectangle, which a reused player would not take from init
+                if (position != null)
+                    mPlayer.setPosition(position);
                 mPlayer.play(mCurrentPlayUrl);
             }
         });
