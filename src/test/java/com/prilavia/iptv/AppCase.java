@@ -35,6 +35,8 @@ public abstract class AppCase {
     protected ExWebView webView;
     protected JSBridge bridge;
     protected HttpServer server;
+    /** The status the local server answers with. */
+    protected volatile int status = 200;
     /** Method, path and body of each request the local server took. */
     protected final List<String> requests = new ArrayList<>();
 
@@ -84,7 +86,7 @@ public abstract class AppCase {
     }
 
     /** Serves status and body for every path on 127.0.0.1; returns the base URL. */
-    protected String serve(final int status, final byte[] body) throws IOException {
+    protected String serve(final byte[] body) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] received = exchange.getRequestBody().readAllBytes();
