@@ -72,7 +72,7 @@ public class JSKeyCodes {
         map.put(KeyEvent.KEYCODE_SEMICOLON, 186);
         map.put(KeyEvent.KEYCODE_APOSTROPHE, 222);
         map.put(KeyEvent.KEYCODE_SLASH, 191);
-        map.put(KeyEvent.KEYCODE_GRAVE, 68);
+        map.put(KeyEvent.KEYCODE_GRAVE, 192);
         map.put(KeyEvent.KEYCODE_NUMPAD_0, 96);
         map.put(KeyEvent.KEYCODE_NUMPAD_1, 97);
         map.put(KeyEvent.KEYCODE_NUMPAD_2, 98);
