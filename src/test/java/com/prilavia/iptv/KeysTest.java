@@ -25,14 +25,14 @@ public class KeysTest extends AppCase {
 
     @Test
     public void betaTurnsMappedKeysIntoKeyboardEvents() {
-        assertTrue(webView.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertTrue(webView.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GRAVE)));
         String script = lastScript();
         assertTrue(script, script.startsWith("var e = new KeyboardEvent('keydown',{bubbles: true}); delete e.keyCode;"));
-        assertTrue(script, script.contains("Object.defineProperty(e, 'keyCode', {'value': 65});"));
-        assertTrue(script, script.contains("Object.defineProperty(e, 'key', {'value': \"a\"});"));
+        assertTrue(script, script.contains("Object.defineProperty(e, 'keyCode', {'value': 192});"));
+        assertTrue(script, script.contains("Object.defineProperty(e, 'key', {'value': \"`\"});"));
         assertTrue(script.endsWith("document.body.dispatchEvent(e);"));
 
-        assertTrue(webView.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
+        assertTrue(webView.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_GRAVE)));
         assertEquals(1, scripts().size());
 
         webView.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
