@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -52,6 +58,23 @@ public abstract class AppCase {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
+    }
+
+    /**
+     * Gives view the device's holder, which has a surface (not yet valid) where the host's fake one
+     * has none; surfaceCreated is the caller's to fire.
+     */
+    static ShadowSurfaceView.FakeSurfaceHolder deviceHolder(SurfaceView view) {
+        ShadowSurfaceView shadow = Shadow.extract(view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface();
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) holder.addCallback(callback);
+        ReflectionHelpers.setField(shadow, "fakeSurfaceHolder", holder);
+        return holder;
     }
 
     protected static void idle() {

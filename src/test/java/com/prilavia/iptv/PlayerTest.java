@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,11 +20,9 @@ import com.prilavia.iptv.utils.Preference;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,16 +39,7 @@ public class PlayerTest extends AppCase {
     public void setUpDevice() {
         bridge.set("event", "onEvent");
         surfaceView = (SurfaceView) activity.findViewById(R.id.video_surface);
-        // The device's holder has a surface (not yet valid) where the host's fake one has none
-        ShadowSurfaceView shadow = Shadow.extract(surfaceView);
-        holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return new Surface();
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) holder.addCallback(callback);
-        ReflectionHelpers.setField(shadow, "fakeSurfaceHolder", holder);
+        holder = deviceHolder(surfaceView);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadowPlayer) -> mediaPlayers.add(shadowPlayer));
     }
