@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +54,14 @@ public class SystemTest extends AppCase {
         status = 404;
         bridge.set("update", base + "/gone.apk");
         awaitScript("\"error\"");
+
+        status = 200;
+        File noCard = new File(app.getCacheDir(), "no-card");
+        noCard.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(new File(noCard, "sdcard").toPath());
+        bridge.set("update", base + "/new.apk");
+        assertEquals("content://com.prilavia.iptv/files/iptv.apk", awaitStartedActivity().getDataString());
+        assertEquals(5000, app.getFileStreamPath("iptv.apk").length());
     }
 
     @Test

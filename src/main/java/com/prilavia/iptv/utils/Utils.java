@@ -171,7 +171,7 @@ public class Utils {
         FileOutputStream fileOutputStream;
         File directory = getDownloadDirectory();
         if (directory == null) {
-            fileOutputStream = MainApplication.getAppContext().openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
+            fileOutputStream = MainApplication.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
         } else {
             File file = new File(directory, fileName);
             fileOutputStream = new FileOutputStream(file);
