@@ -102,7 +102,7 @@ public class SystemTest extends AppCase {
     }
 
     @Test
-    public void alertsIntentsAndVersion() {
+    public void alertsIntentsAndVersion() throws InterruptedException {
         bridge.set("alert", "Hello");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         bridge.set("system", "showVersion");
@@ -112,6 +112,13 @@ public class SystemTest extends AppCase {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://example.com/", open.getDataString());
+        shadowOf(app).checkActivities(true);
+        Thread page = new Thread(() -> bridge.set("openUrl", "nosuchscheme://x"));
+        page.start();
+        page.join();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).checkActivities(false);
         bridge.set("systemSettings");
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         bridge.set("share", "Watch this");

@@ -1,6 +1,7 @@
 package com.prilavia.iptv.api;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -263,8 +264,12 @@ public class SystemManager extends AbstractManager {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mActivity.startActivity(browserIntent);
+                try {
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    mActivity.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
