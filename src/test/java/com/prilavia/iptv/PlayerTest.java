@@ -77,6 +77,13 @@ public class PlayerTest extends AppCase {
     }
 
     @Test
+    public void rejectedAddressEndsWithAnErrorEvent() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://example.com/bad.ts"), new IOException("rejected"));
+        playHardware("http://example.com/bad.ts?proxy=0");
+        assertEquals("onEvent(\"android-hw\", \"error\", 1, 0);", lastScript());
+    }
+
+    @Test
     public void proxyQueryChoosesHowTheUrlIsPlayed() throws IOException {
         assertEquals(DataSource.toDataSource("http://127.0.0.1:8081/live.ts?tbproxy=example.com%3A8080"), playHardware("http://example.com:8080/live.ts?proxy=2"));
         assertEquals(DataSource.toDataSource("http://example.com/live.ts?b=2"), playHardware("http://example.com/live.ts?proxy=0&b=2"));

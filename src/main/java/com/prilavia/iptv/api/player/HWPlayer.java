@@ -188,12 +188,20 @@ public class HWPlayer extends AbstractPlayer {
                             mOnEventListener.onPrepare();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isBuffering = false;
+                            release();
+                            mOnEventListener.onFinished();
+                            mOnEventListener.onEvent(HWPlayer.this, "error", MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                         }
                     }
                 };
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isBuffering = false;
+            release();
+            mOnEventListener.onFinished();
+            mOnEventListener.onEvent(HWPlayer.this, "error", MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
