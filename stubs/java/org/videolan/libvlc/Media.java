@@ -18,6 +18,10 @@ public class Media {
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
     }
 
+    /** The player holds the media it is given; nothing native is held here to free. */
+    public void release() {
+    }
+
     /** A file: media can only open when its file exists; other schemes are taken as reachable. */
     boolean canOpen() {
         return !"file".equals(mUri.getScheme()) || new File(mUri.getPath()).exists();

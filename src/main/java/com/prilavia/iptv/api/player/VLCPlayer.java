@@ -142,6 +142,7 @@ public class VLCPlayer extends AbstractPlayer {
             // software.
             media.setHWDecoderEnabled(true, false);
             mMediaPlayer.setMedia(media);
+            media.release();
             mMediaPlayer.play();
 
             // onPrepare fires once play has been requested, not when playback starts; onStart
