@@ -150,6 +150,8 @@ public class VLCPlayer extends AbstractPlayer {
             mOnEventListener.onPrepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mOnEventListener.onFinished();
+            mOnEventListener.onEvent(VLCPlayer.this, "encountered_error");
         }
     }
 
