@@ -145,7 +145,7 @@ public class Utils {
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(data.getBytes(), 0, data.length());
-            result = new BigInteger(1, m.digest()).toString(16);
+            result = String.format("%032x", new BigInteger(1, m.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
