@@ -207,7 +207,7 @@ public class Utils {
         URL u = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) u.openConnection();
         connection.setRequestMethod("GET");
-        connection.setDoOutput(true);
+        connection.setDoInput(true);
         connection.connect();
 
 
