@@ -144,7 +144,7 @@ public class Utils {
         String result = "";
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
-            m.update(data.getBytes(), 0, data.length());
+            m.update(data.getBytes());
             result = String.format("%032x", new BigInteger(1, m.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
