@@ -222,11 +222,11 @@ public class Utils {
         int progressOld = 0;
 
         int total = connection.getContentLength();
-        int count = 0;
+        long count = 0;
         while ((bufferLength = inputStream.read(buffer)) != -1) {
             fileOutput.write(buffer, 0, bufferLength);
             count += bufferLength;
-            progress = (count * 100) / total;
+            progress = (int) (count * 100 / total);
             if (progress > progressOld) {
                 progressListener.OnProgress(progress);
                 progressOld = progress;
