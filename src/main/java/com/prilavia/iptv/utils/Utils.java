@@ -223,18 +223,20 @@ public class Utils {
 
         int total = connection.getContentLength();
         long count = 0;
-        while ((bufferLength = inputStream.read(buffer)) != -1) {
-            fileOutput.write(buffer, 0, bufferLength);
-            count += bufferLength;
-            progress = (int) (count * 100 / total);
-            if (progress > progressOld) {
-                progressListener.OnProgress(progress);
-                progressOld = progress;
+        try {
+            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                fileOutput.write(buffer, 0, bufferLength);
+                count += bufferLength;
+                progress = (int) (count * 100 / total);
+                if (progress > progressOld) {
+                    progressListener.OnProgress(progress);
+                    progressOld = progress;
+                }
             }
+        } finally {
+            fileOutput.close();
+            inputStream.close();
         }
-
-        fileOutput.close();
-        inputStream.close();
 
         return outputFile;
     }
