@@ -73,11 +73,15 @@ public class Utils {
             FileOutputStream fileOutputStream = getDownloadFileStream(filename);
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
+            try {
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+                process.waitFor();
+            } finally {
+                fileOutputStream.close();
+                process.destroy();
             }
-            fileOutputStream.close();
-            process.waitFor();
             return tempFile;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
