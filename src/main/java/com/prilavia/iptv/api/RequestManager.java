@@ -97,8 +97,11 @@ public class RequestManager extends AbstractManager {
             byte[] buffer = new byte[1024];
             int i = 0;
             if (inputStream == null) return "";
-            while ((i = inputStream.read(buffer)) != -1) result.write(buffer, 0, i);
-            inputStream.close();
+            try {
+                while ((i = inputStream.read(buffer)) != -1) result.write(buffer, 0, i);
+            } finally {
+                inputStream.close();
+            }
             return result.toString();
         } catch (IOException e) {
             e.printStackTrace();
