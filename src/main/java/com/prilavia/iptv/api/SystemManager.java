@@ -150,6 +150,12 @@ public class SystemManager extends AbstractManager {
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getCallback().jsCustomEvent(EVENT_UPDATE, "error");
+                            }
+                        });
                     }
 
                 } catch (IOException e) {
