@@ -191,6 +191,7 @@ public class SystemManager extends AbstractManager {
         if (mWakeLock == null) {
             PowerManager powerManager = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
             mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "system");
+            mWakeLock.setReferenceCounted(false);
         }
         if (enable) {
             mWakeLock.acquire();
