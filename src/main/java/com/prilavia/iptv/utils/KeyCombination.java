@@ -44,7 +44,7 @@ public class KeyCombination {
                     break;
                 }
             } else {
-                item.iterator = 0;
+                item.iterator = keyCode == item.combination[0] ? 1 : 0;
             }
         }
         return bResult;
