@@ -2,6 +2,8 @@ package com.prilavia.iptv;
 
 import static org.junit.Assert.assertEquals;
 
+import com.prilavia.iptv.api.AdColonyManager;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -19,5 +21,10 @@ public class AdColonyTest extends AppCase {
         assertEquals(Arrays.asList("onAd(\"started\");", "onAd(\"finished\");"), scripts());
         controller.pause().resume();
         assertEquals("onAd(\"filled\");", lastScript());
+    }
+
+    @Test
+    public void showBeforeAnAdIsFilledDoesNothing() {
+        new AdColonyManager(activity).set("show", "1");
     }
 }

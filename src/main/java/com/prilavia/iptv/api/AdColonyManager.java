@@ -104,7 +104,7 @@ public class AdColonyManager extends AbstractManager {
     }
 
     private void show() {
-        ad.show();
+        if (ad != null) ad.show();
     }
 
     @Override
