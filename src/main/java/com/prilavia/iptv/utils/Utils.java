@@ -214,11 +214,10 @@ public class Utils {
         connection.setDoInput(true);
         connection.connect();
 
+        InputStream inputStream = connection.getInputStream();
 
         File outputFile = getDownloadFile(filename);
         FileOutputStream fileOutput = getDownloadFileStream(filename);
-
-        InputStream inputStream = connection.getInputStream();
 
         byte[] buffer = new byte[1024];
         int bufferLength;
