@@ -16,8 +16,8 @@ public class HWPlayer extends AbstractPlayer {
 
     private MediaPlayer mMediaPlayer = null;
     private boolean isBuffering = false;
-    private Runnable mRunnable = null;
-    private int sumOfRestarsPlayer = 0;
+    private Runnable mDeferredPlay = null;
+    private int mRestartCount = 0;
 
     public HWPlayer(Activity activity, SurfaceView videoSurface, OnEventListener listener, Position position) {
         super(activity, PLAYER_NAME, videoSurface, listener, position);
@@ -35,9 +35,9 @@ public class HWPlayer extends AbstractPlayer {
 
                         // Deferred setup from play() runs once, posted to the main thread, and is
                         // then cleared.
-                        if (mRunnable != null) {
-                            new Handler(Looper.getMainLooper()).post(mRunnable);
-                            mRunnable = null;
+                        if (mDeferredPlay != null) {
+                            new Handler(Looper.getMainLooper()).post(mDeferredPlay);
+                            mDeferredPlay = null;
                         }
                     }
                 }
@@ -109,7 +109,7 @@ public class HWPlayer extends AbstractPlayer {
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // A successful prepare clears the retry count. Playback then starts at once,
                     // without waiting for a separate play() call.
-                    sumOfRestarsPlayer = 0;
+                    mRestartCount = 0;
                     mMediaPlayer.start();
                     isBuffering = false;
                     mOnEventListener.onStart();
@@ -123,12 +123,12 @@ public class HWPlayer extends AbstractPlayer {
                     // Playback errors are retried by calling play(url) again, up to three times.
                     // The counter is reset on a successful prepare, so only three errors in a row
                     // end playback with an "error" event.
-                    if (sumOfRestarsPlayer < 3) {
-                        sumOfRestarsPlayer++;
+                    if (mRestartCount < 3) {
+                        mRestartCount++;
                         release();
                         play(url);
                     } else {
-                        sumOfRestarsPlayer = 0;
+                        mRestartCount = 0;
                         release();
                         mOnEventListener.onFinished();
                         mOnEventListener.onEvent(HWPlayer.this, "error", what, extra);
@@ -165,7 +165,7 @@ public class HWPlayer extends AbstractPlayer {
             });
 
             // setDisplay needs a valid surface. When there is none yet, the setup is stored in
-            // mRunnable and run from surfaceCreated.
+            // mDeferredPlay and run from surfaceCreated.
             if (mSurfaceView.getHolder().getSurface().isValid()) {
                 Log.d(TAG, "start play");
                 mMediaPlayer.setDisplay(mSurfaceView.getHolder());
@@ -175,7 +175,7 @@ public class HWPlayer extends AbstractPlayer {
                 mMediaPlayer.prepareAsync();
                 mOnEventListener.onPrepare();
             } else {
-                mRunnable = new Runnable() {
+                mDeferredPlay = new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "start play after surface");
@@ -284,9 +284,8 @@ public class HWPlayer extends AbstractPlayer {
     public void setPositionInMillisec(long millisec) {
         if (mMediaPlayer != null) {
             // Values above Integer.MAX_VALUE milliseconds wrap when cast to int.
-            final int msec = (int) millisec;
             try {
-                mMediaPlayer.seekTo(msec);
+                mMediaPlayer.seekTo((int) millisec);
             } catch (IllegalStateException e) {
                 Log.w(TAG, "!!! Can't setPosition");
                 e.printStackTrace();
