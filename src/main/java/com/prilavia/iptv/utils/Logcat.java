@@ -99,7 +99,7 @@ public class Logcat {
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancellCollectTask();
+                cancelCollectTask();
             }
         });
         mProgressDialog.show();
@@ -112,7 +112,7 @@ public class Logcat {
         }
     }
 
-    private static void cancellCollectTask() {
+    private static void cancelCollectTask() {
         if (mCollectLogTask != null
                 && mCollectLogTask.getStatus() == AsyncTask.Status.RUNNING) {
             mCollectLogTask.cancel(true);
