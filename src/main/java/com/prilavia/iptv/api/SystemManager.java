@@ -116,7 +116,7 @@ public class SystemManager extends AbstractManager {
                 try {
                     File file = Utils.downloadUpdate(url, "iptv.apk", new Utils.OnProgressListener() {
                         @Override
-                        public void OnProgress(final int progress) {
+                        public void onProgress(final int progress) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -203,7 +203,7 @@ public class Utils {
     }
 
     public interface OnProgressListener {
-        void OnProgress(int progress);
+        void onProgress(int progress);
     }
 
     public static File downloadUpdate(String url, String filename, OnProgressListener progressListener)
@@ -232,7 +232,7 @@ public class Utils {
                 count += bufferLength;
                 progress = (int) (count * 100 / total);
                 if (progress > progressOld) {
-                    progressListener.OnProgress(progress);
+                    progressListener.onProgress(progress);
                     progressOld = progress;
                 }
             }
