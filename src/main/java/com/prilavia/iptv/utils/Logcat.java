@@ -29,9 +29,8 @@ public class Logcat {
     }
 
     public static File getFileReport() {
-        final String command = "report_%s.log";
         final String filename = String.format(
-                command,
+                "report_%s.log",
                 DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()));
         return Utils.executeShell(filename,
                 "getprop ro.product.cpu.abi",
@@ -61,14 +60,12 @@ public class Logcat {
             dismissProgressDialog();
 
             if (file != null) {
-                final String application = "Version application: %s (%d)";
                 final String version = String.format(
-                        application,
+                        "Version application: %s (%d)",
                         Utils.getVersionName(),
                         Utils.getVersionCode());
-                final String message = "%s\n\nAddition params: %s\n\nYour message: ";
                 final String body = String.format(
-                        message,
+                        "%s\n\nAddition params: %s\n\nYour message: ",
                         version,
                         mAdditionParams);
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
