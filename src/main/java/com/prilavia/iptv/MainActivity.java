@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
         String orientation = Preference.getOrientation();
         if (orientation != null) setOrientation(orientation);
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.video_surface);
-        mWebView = (ExWebView) findViewById(R.id.web_view);
+        SurfaceView surfaceView = findViewById(R.id.video_surface);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.toggleBeta(Preference.isBeta());
         mWebView.setWebViewClient(new WebViewClient() {
