@@ -38,10 +38,10 @@ public class ExtendManager extends AbstractManager {
 
     public ExtendManager(View v) {
         mView = v;
-        mWebView = (WebView) mView.findViewById(R.id.extend_webview);
-        mButtonBack = (ImageButton) mView.findViewById(R.id.extend_button_back);
-        mButtonForward = (ImageButton) mView.findViewById(R.id.extend_button_forward);
-        mButtonClose = (ImageButton) mView.findViewById(R.id.extend_button_close);
+        mWebView = mView.findViewById(R.id.extend_webview);
+        mButtonBack = mView.findViewById(R.id.extend_button_back);
+        mButtonForward = mView.findViewById(R.id.extend_button_forward);
+        mButtonClose = mView.findViewById(R.id.extend_button_close);
 
         mButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
