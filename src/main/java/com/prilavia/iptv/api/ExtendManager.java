@@ -106,7 +106,7 @@ public class ExtendManager extends AbstractManager {
         else if (method.equals(METHOD_POSITION))
             return getPositionJSON();
         else if (method.equals(METHOD_VISIBLE))
-            return toValue(getVisibleString());
+            return toValue(isVisible());
         else if (method.equals(METHOD_URL))
             return getCurrentUrl();
         else if (args != null && method.equals(METHOD_HISTORY))
@@ -221,7 +221,7 @@ public class ExtendManager extends AbstractManager {
         return null;
     }
 
-    private boolean getVisibleString() {
+    private boolean isVisible() {
         return mView.getVisibility() == View.VISIBLE;
     }
 
