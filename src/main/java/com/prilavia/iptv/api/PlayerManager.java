@@ -124,14 +124,14 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
 
     private float mWebViewScale = 1.0f;
 
-    public PlayerManager(MainActivity activity, ExWebView browser, SurfaceView pulseSurface) {
+    public PlayerManager(MainActivity activity, ExWebView browser, SurfaceView surfaceView) {
         mActivity = activity;
         mWebView = browser;
-        mSurfaceView = pulseSurface;
+        mSurfaceView = surfaceView;
         mWebViewScale = browser.getScale();
         // A player exists from construction onward, so most calls below use mPlayer without a null
         // check.
-        mPlayer = AbstractPlayer.init(activity, Preference.getDecoder(), pulseSurface, this, null);
+        mPlayer = AbstractPlayer.init(activity, Preference.getDecoder(), surfaceView, this, null);
     }
 
     @Override
@@ -348,16 +348,16 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
         }
     }
 
-    public void setMute(final boolean setMute) {
+    public void setMute(final boolean mute) {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AudioManager audio = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Mute via adjustStreamVolume is used on M and newer. Older platforms fall
                     // back to setStreamMute.
-                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, setMute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, mute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
                 } else {
-                    audio.setStreamMute(AudioManager.STREAM_MUSIC, setMute);
+                    audio.setStreamMute(AudioManager.STREAM_MUSIC, mute);
                 }
             }
         });
@@ -393,23 +393,23 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
         });
     }
 
-    private void setSize(String position) {
+    private void setSize(String json) {
         // The parsed position is also kept in mPosition so that _play can pass it to the next
         // player it creates. It is stored before scaling, in web page units.
-        final AbstractPlayer.Position position_ = mPosition = Utils.fromJSON(position, AbstractPlayer.Position.class);
+        final AbstractPlayer.Position position = mPosition = Utils.fromJSON(json, AbstractPlayer.Position.class);
         mFullscreen = false;
 
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // Page coordinates are multiplied by the web view scale to get screen pixels. With
                 // a scale of 1.5, a width of 400 becomes 600. getSize divides by the same scale.
-                position_.width = (int) (position_.width * mWebViewScale);
-                position_.height = (int) (position_.height * mWebViewScale);
-                position_.left = (int) (position_.left * mWebViewScale);
-                position_.top = (int) (position_.top * mWebViewScale);
+                position.width = (int) (position.width * mWebViewScale);
+                position.height = (int) (position.height * mWebViewScale);
+                position.left = (int) (position.left * mWebViewScale);
+                position.top = (int) (position.top * mWebViewScale);
 
                 if (mPlayer != null)
-                    mPlayer.setPosition(position_);
+                    mPlayer.setPosition(position);
             }
         });
     }
@@ -623,18 +623,18 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
                     mPlayer.resize(0, 0, screenSize.x, screenSize.y);
                 }
 
-                final View DecorView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                final View contentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
                 // Immersive sticky keeps the bars hidden after the user swipes them in. The older
                 // branch can only dim the bars.
                 if (isFullscreen()) {
                     if (Build.VERSION.SDK_INT >= 14) {
-                        DecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                        contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     } else {
-                        DecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                        contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
-                    DecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                    contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
         });
