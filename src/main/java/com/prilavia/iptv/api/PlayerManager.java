@@ -16,11 +16,14 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.prilavia.iptv.AbstractManager;
+import com.prilavia.iptv.Constants;
 import com.prilavia.iptv.ExWebView;
 import com.prilavia.iptv.MainActivity;
 import com.prilavia.iptv.ProxyService;
 import com.prilavia.iptv.api.player.AbstractPlayer;
+import com.prilavia.iptv.api.player.HWPlayer;
 import com.prilavia.iptv.api.player.OnEventListener;
+import com.prilavia.iptv.api.player.VLCPlayer;
 import com.prilavia.iptv.uri.URI;
 import com.prilavia.iptv.utils.Preference;
 import com.prilavia.iptv.utils.Utils;
@@ -330,8 +333,8 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
         position.left = (int) (previewJson.x * Utils.getDensityFloat(mActivity));
         position.top = (int) (previewJson.y * Utils.getDensityFloat(mActivity));
 
-        // Previews always use aspect mode 1. resizePreview sets the same mode again.
-        setAspect(1);
+        // Previews always use the best-fit aspect. resizePreview sets the same mode again.
+        setAspect(AbstractPlayer.VideoAspect.BEST_FIT);
 
         // If the URL is already open in the main player, the running stream is moved into the
         // preview rectangle instead of being restarted.
@@ -387,7 +390,7 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
                 position.left = (int) (previewJson.x * Utils.getDensityFloat(mActivity));
                 position.top = (int) (previewJson.y * Utils.getDensityFloat(mActivity));
 
-                mPlayer.setAspect(1);
+                mPlayer.setAspect(AbstractPlayer.VideoAspect.BEST_FIT);
                 mPlayer.setPosition(position);
             }
         });
@@ -459,7 +462,6 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
         try {
             String proxyMode;
 
-            final boolean proxyLoaded = ProxyService.isLoaded;
             final URI uri = URI.parse(url);
 
             // popQuery removes the "proxy" parameter from the URI. This keeps it out of the URL
@@ -477,25 +479,25 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
             // decoder for audio-only streams.
             boolean audioOnlyFile = uri.getQuery("type", "none").equals("audio");
 
-            if (proxyLoaded) {
+            if (ProxyService.isLoaded) {
                 // Mode "1" wraps the whole URL as an encoded query parameter to the local proxy on
                 // port 8081. Every ".m3u8" in the URL is stripped before encoding. Newer platforms
                 // get a ".m3u8" path so the player treats the stream as HLS.
                 if (proxyMode == null || proxyMode.equals("1")) {
                     url = uri.toString();
-                    String urlEscaped = "";
+                    String proxyUrl;
 
                     if (Utils.isJellyBeanOrLater()) {
-                        urlEscaped = "http://127.0.0.1:8081/tbplay.m3u8?url=%s";
+                        proxyUrl = Constants.DEFAULT_PROXY_URL_M3U8;
                     } else {
-                        urlEscaped = "http://127.0.0.1:8081/tbplay?url=%s";
+                        proxyUrl = Constants.DEFAULT_PROXY_URL_TS;
                     }
 
-                    _play(String.format(urlEscaped, URLEncoder.encode(url.replace(".m3u8", ""), "UTF-8")), audioOnlyFile, position);
+                    _play(String.format(proxyUrl, URLEncoder.encode(url.replace(".m3u8", ""), "UTF-8")), audioOnlyFile, position);
                     return;
                 } else if (proxyMode.equals("2")) {
                     uri.addParam("tbproxy", uri.location());
-                    uri.setLocation("127.0.0.1:8081");
+                    uri.setLocation(Constants.DEFAULT_PROXY_LOCATION);
 
                     _play(uri.toString(), audioOnlyFile, position);
                     return;
@@ -526,7 +528,7 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
                 if (mPlayer != null)
                     mPlayer.release();
 
-                mPlayer = AbstractPlayer.init(mActivity, force_sw && Preference.getDecoder().equals("hardware") ? "software" : Preference.getDecoder(), mPlayer, mSurfaceView, PlayerManager.this, mPosition);
+                mPlayer = AbstractPlayer.init(mActivity, force_sw && Preference.getDecoder().equals(HWPlayer.DECODER_HARDWARE) ? VLCPlayer.DECODER_SOFTWARE : Preference.getDecoder(), mPlayer, mSurfaceView, PlayerManager.this, mPosition);
                 // A preview's rectangle, which a reused player would not take from init
                 if (position != null)
                     mPlayer.setPosition(position);
@@ -613,7 +615,7 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
                 // getRealSize includes the system bar areas that the immersive flags below hide,
                 // so the video covers the whole display. getSize is the fallback on older
                 // platforms.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     display.getRealSize(screenSize);
                 } else {
                     display.getSize(screenSize);
@@ -628,7 +630,7 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
                 // Immersive sticky keeps the bars hidden after the user swipes them in. The older
                 // branch can only dim the bars.
                 if (isFullscreen()) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     } else {
                         contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -779,7 +781,7 @@ public class PlayerManager extends AbstractManager implements OnEventListener {
         AudioManager audio = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
         // Converts a percentage to a stream level, truncating the result. For example, 50 with a
         // maximum of 15 gives 7.5, which truncates to 7. Values above 100 are not clamped here.
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (((float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value) / 100), 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) ((audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value) / 100), 0);
     }
 
     public float getScale() {
