@@ -89,24 +89,24 @@ public abstract class AbstractPlayer {
     public static String getDecodersJSON() {
         String[] decoders = {
                 HWPlayer.DECODER_HARDWARE,
-                "software",
+                VLCPlayer.DECODER_SOFTWARE,
         };
         return GSON.toJson(decoders);
     }
 
-    public static AbstractPlayer init(Activity activity, String decoder, SurfaceView mVideoSurface, OnEventListener listener, Position position) {
-        return init(activity, decoder, null, mVideoSurface, listener, position);
+    public static AbstractPlayer init(Activity activity, String decoder, SurfaceView videoSurface, OnEventListener listener, Position position) {
+        return init(activity, decoder, null, videoSurface, listener, position);
     }
-    public static AbstractPlayer init(Activity activity, String decoder, AbstractPlayer player, SurfaceView mVideoSurface, OnEventListener listener, Position position) {
+    public static AbstractPlayer init(Activity activity, String decoder, AbstractPlayer player, SurfaceView videoSurface, OnEventListener listener, Position position) {
         // An existing player is reused only when it already uses the requested decoder. Otherwise
         // a new one is built and the old one is not released here, so the caller must release it.
         if(player == null || !player.getDecoder().equals(decoder)) {
             // Only the exact string "software" selects VLCPlayer. Any other value, including an
             // unknown one, selects the hardware player.
-            if(decoder.equals("software")) {
-                return new VLCPlayer(activity, mVideoSurface, listener, position);
+            if(decoder.equals(VLCPlayer.DECODER_SOFTWARE)) {
+                return new VLCPlayer(activity, videoSurface, listener, position);
             } else {
-                return new HWPlayer(activity, mVideoSurface, listener, position);
+                return new HWPlayer(activity, videoSurface, listener, position);
             }
         } else {
             return player;
@@ -172,7 +172,7 @@ public abstract class AbstractPlayer {
 
         // Until the video size is known, or when the aspect is FILL, the surface covers the whole
         // area. This also keeps resizeByAspect from dividing by a zero video width.
-        if (mVideoHeight == 0 || mVideoWidth == 0 || mAspect == 0) {
+        if (mVideoHeight == 0 || mVideoWidth == 0 || mAspect == VideoAspect.FILL) {
             lp.leftMargin = mPosition.left;
             lp.width = mPosition.width;
             lp.height = mPosition.height;
