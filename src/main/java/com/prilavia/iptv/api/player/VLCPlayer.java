@@ -17,9 +17,9 @@ import org.videolan.libvlc.MediaPlayer;
 public class VLCPlayer extends AbstractPlayer {
     public static final String DECODER_SOFTWARE = "software";
     private static final String PLAYER_NAME = "android-vlc";
-    private static final String TAG = "TBPlayer/" + PLAYER_NAME;
+    private static final String TAG = AbstractPlayer.TAG + PLAYER_NAME;
     private LibVLC mLibVLC = null;
-    private org.videolan.libvlc.MediaPlayer mMediaPlayer = null;
+    private MediaPlayer mMediaPlayer = null;
 
     public VLCPlayer(Activity         activity,
                      SurfaceView      surfaceView,
@@ -101,7 +101,7 @@ public class VLCPlayer extends AbstractPlayer {
             // The player is created once and reused by later play(String) calls; only the media is
             // replaced on each call.
             if (null == mMediaPlayer) {
-                mMediaPlayer = new org.videolan.libvlc.MediaPlayer(mLibVLC);
+                mMediaPlayer = new MediaPlayer(mLibVLC);
                 mMediaPlayer.getVLCVout().setVideoView(mSurfaceView);
                 // The layout listener stores the decoded frame size and resizes the view each time
                 // the video layout changes.
