@@ -224,7 +224,7 @@ public class ExWebView extends WebView implements JSCallback {
         view.setBackgroundColor(enable ? Color.TRANSPARENT : Color.BLACK);
         // On hardware accelerated views the hardware layer is kept so the transparent background
         // composites over content behind it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (view.isHardwareAccelerated()) {
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {

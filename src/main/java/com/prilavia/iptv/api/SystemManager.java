@@ -136,7 +136,7 @@ public class SystemManager extends AbstractManager {
 
                     try {
                         Uri fileUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(mActivity,
                                     "com.prilavia.iptv", file);
                         } else {
