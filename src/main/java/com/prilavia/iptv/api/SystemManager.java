@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.prilavia.iptv.AbstractManager;
+import com.prilavia.iptv.Constants;
 import com.prilavia.iptv.MainActivity;
 import com.prilavia.iptv.utils.Logcat;
 import com.prilavia.iptv.utils.Utils;
@@ -114,7 +115,7 @@ public class SystemManager extends AbstractManager {
             @Override
             public void run() {
                 try {
-                    File file = Utils.downloadUpdate(url, "iptv.apk", new Utils.OnProgressListener() {
+                    File file = Utils.downloadUpdate(url, Constants.DEFAULT_PLUGIN_APK, new Utils.OnProgressListener() {
                         @Override
                         public void onProgress(final int progress) {
                             mActivity.runOnUiThread(new Runnable() {
@@ -143,7 +144,7 @@ public class SystemManager extends AbstractManager {
                             fileUri = Uri.fromFile(file);
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                        intent.setDataAndType(fileUri, Constants.VND_PACKAGE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -256,7 +257,7 @@ public class SystemManager extends AbstractManager {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Intent intent = new Intent("android.intent.action.CALL");
+                final Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Utils.ussdToCallableUri(number));
                 if (ActivityCompat.checkSelfPermission(mActivity,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
