@@ -96,12 +96,12 @@ public class Preference {
     }
 
     public static boolean getAutostart() {
-        return getSetting("autostart", "0").equals("1");
+        return getSetting("autostart", Constants.DEFAULT_AUTOSTART).equals("1");
     }
 
     public static boolean getAutostart(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        return getSetting(sharedPref, "autostart", "0").equals("1");
+        return getSetting(sharedPref, "autostart", Constants.DEFAULT_AUTOSTART).equals("1");
     }
 
     public static boolean getDebugMode() {
@@ -109,7 +109,7 @@ public class Preference {
     }
 
     public static String getDecoder() {
-        return getSetting("decoder", "hardware");
+        return getSetting("decoder", Constants.DEFAULT_DECODER);
     }
 
     public static String getOrientation() {
@@ -121,7 +121,7 @@ public class Preference {
     }
 
     public static int getOperatorID() {
-        return getSetting("operator", 0);
+        return getSetting("operator", Constants.DEFAULT_OPERATOR);
     }
 
 
@@ -130,11 +130,11 @@ public class Preference {
     }
 
     public static String getLanguage() {
-        return getSetting("language", "ru");
+        return getSetting("language", Constants.DEFAULT_LANGUAGE);
     }
 
     public static boolean getAutostartHLSCache() {
-        return getSetting("autostart_hls_cache", "0").equals("1");
+        return getSetting("autostart_hls_cache", Constants.DEFAULT_AUTOSTART_HLS_CACHE).equals("1");
     }
 
     public static void setBeta(boolean value) {
