@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 
 import com.prilavia.iptv.AbstractManager;
 import com.prilavia.iptv.utils.Utils;
@@ -132,8 +133,6 @@ public class PackagesManager extends AbstractManager
     @Override
     public String get(String key, String value)
     {
-        String ret = null;
-
         // A null or empty key returns the full installed-package list as JSON. Keys that match no
         // method return null.
         if(TextUtils.isEmpty(key))
@@ -144,7 +143,7 @@ public class PackagesManager extends AbstractManager
             return getPackageLabel(value);
         if(key.equals(METHOD_ICON))
             return getPackageIconBase64(value);
-        return ret;
+        return null;
     }
 
     @Override
@@ -254,7 +253,8 @@ public class PackagesManager extends AbstractManager
             // Densities are tried from highest to lowest (xxxhdpi down to ldpi), and the first
             // drawable that resolves is encoded. A missing density bucket is skipped rather than
             // treated as a failure.
-            for (final int density: new int[]{640, 480, 320, 240, 160, 120})
+            for (final int density: new int[]{DisplayMetrics.DENSITY_XXXHIGH, DisplayMetrics.DENSITY_XXHIGH,
+                    DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW})
             {
                 Drawable icon_drawable;
                 try {
