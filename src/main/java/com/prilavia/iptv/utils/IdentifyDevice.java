@@ -45,9 +45,9 @@ public class IdentifyDevice {
         if (isTV()) return false;
 
         String[] mobileFeatures = {
-                "android.hardware.touchscreen",
-                "android.hardware.camera",
-                "android.hardware.sensor.gyroscope"
+                PackageManager.FEATURE_TOUCHSCREEN,
+                PackageManager.FEATURE_CAMERA,
+                PackageManager.FEATURE_SENSOR_GYROSCOPE
         };
 
         String[] tvFeatures = {
