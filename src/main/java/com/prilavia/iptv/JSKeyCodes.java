@@ -51,13 +51,13 @@ public class JSKeyCodes {
         map.put(KeyEvent.KEYCODE_PERIOD, 190);
 
         // Left and right variants share one browser code, so the page cannot tell them apart.
-        map.put(KeyEvent.KEYCODE_ALT_LEFT, 18); // 18
-        map.put(KeyEvent.KEYCODE_ALT_RIGHT, 18); // 18
-        map.put(KeyEvent.KEYCODE_SHIFT_LEFT, 16); // 16
-        map.put(KeyEvent.KEYCODE_SHIFT_RIGHT, 16); // 16
+        map.put(KeyEvent.KEYCODE_ALT_LEFT, 18);
+        map.put(KeyEvent.KEYCODE_ALT_RIGHT, 18);
+        map.put(KeyEvent.KEYCODE_SHIFT_LEFT, 16);
+        map.put(KeyEvent.KEYCODE_SHIFT_RIGHT, 16);
 
-        map.put(KeyEvent.KEYCODE_TAB, 9); // 9
-        map.put(KeyEvent.KEYCODE_SPACE, 32); // 32
+        map.put(KeyEvent.KEYCODE_TAB, 9);
+        map.put(KeyEvent.KEYCODE_SPACE, 32);
 
         map.put(KeyEvent.KEYCODE_ENTER, 13);
         // Delete maps to 46, but dispatchKeyEvent sends 8 for this key instead; the entry mainly
@@ -92,7 +92,7 @@ public class JSKeyCodes {
         map.put(KeyEvent.KEYCODE_NUMPAD_ENTER, 13);
         // The unknown key is mapped so beta mode captures it; dispatchKeyEvent sends its scan code
         // instead of this value.
-        map.put(0, 0);
+        map.put(KeyEvent.KEYCODE_UNKNOWN, 0);
     }
 
     /**
