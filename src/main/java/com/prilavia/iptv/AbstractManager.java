@@ -39,8 +39,8 @@ public abstract class AbstractManager {
      * JSBridge.addManager overwrites this with the bridge's callback when the manager is
      * registered.
      */
-    public void setCallback(JSCallback mCallback) {
-        this.mCallback = mCallback;
+    public void setCallback(JSCallback callback) {
+        this.mCallback = callback;
     }
 
     public abstract String name();

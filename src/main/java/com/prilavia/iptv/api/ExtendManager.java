@@ -166,8 +166,8 @@ public class ExtendManager extends AbstractManager {
         return mScale;
     }
 
-    public void setScale(float mScale) {
-        this.mScale = mScale;
+    public void setScale(float scale) {
+        this.mScale = scale;
     }
 
     private void setHistory(final String command) {

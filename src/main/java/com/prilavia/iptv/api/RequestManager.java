@@ -29,8 +29,8 @@ public class RequestManager extends AbstractManager {
 
     private final MainActivity mActivity;
 
-    public RequestManager(MainActivity mActivity) {
-        this.mActivity = mActivity;
+    public RequestManager(MainActivity activity) {
+        this.mActivity = activity;
     }
 
     @Override

@@ -58,8 +58,8 @@ public class SystemManager extends AbstractManager {
     private final MainActivity mActivity;
     private final WebView mWebView;
 
-    public SystemManager(MainActivity mActivity, WebView webView) {
-        this.mActivity = mActivity;
+    public SystemManager(MainActivity activity, WebView webView) {
+        this.mActivity = activity;
         this.mWebView = webView;
     }
 
