@@ -55,13 +55,13 @@ public class ExWebView extends WebView implements JSCallback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyEvent = event.getAction();
+        int action = event.getAction();
         int keyCode = event.getKeyCode();
 
         // In beta mode every mapped key is consumed here, including key up events, which are
         // swallowed without reaching the page or super.
         if (isBeta() && JSKeyCodes.map.containsKey(keyCode)) {
-            if (keyEvent == KeyEvent.ACTION_DOWN) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 JSEvent jsEvent = JSEvent.createKeyboardEvent("keydown");
                 // Delete and the unknown key are handled separately below because their mapped
                 // codes are not the ones the page expects.
